@@ -2,6 +2,8 @@ package com.ixtavan.aegis.repository;
 
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.annotation.PostConstruct;
 
@@ -48,16 +50,15 @@ public class RedisTemplate {
         poolConfig.setTestOnBorrow(true);
         StringBuilder uri = new StringBuilder("redis://");
         if (StringUtils.isNotBlank(password)) {
-            // The password goes in the URI with an empty user name; characters not legal in a URI
-            // make new URI throw.
-            uri.append(":").append(password).append("@");
+            // The password goes in the URI with an empty user name, percent-encoded.
+            uri.append(":").append(URLEncoder.encode(password, StandardCharsets.UTF_8).replace("+", "%20")).append("@");
         }
 
         uri.append(host).append(":");
         uri.append(port).append("/");
         uri.append(db);
 
-        jedisPool = new JedisPool(poolConfig, new URI(uri.toString()));
+        jedisPool = new JedisPool(poolConfig, new URI(uri.toString()), timeout);
     }
 
     /**
