@@ -11,7 +11,8 @@ import com.ixtavan.aegis.repository.RedisTemplate;
 public class Example {
 
     public static void main(String[] args) {
-        AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext("com.ixtavan.aegis");
+        AnnotationConfigApplicationContext context = new AnnotationConfigApplicationContext(
+                "com.ixtavan.aegis");
         System.out.println(RedisTemplate.<String>execute(jedis -> jedis.set(args[0], args[1])));
         System.out.println(RedisTemplate.<String>execute(jedis -> jedis.get(args[0])));
         context.close();

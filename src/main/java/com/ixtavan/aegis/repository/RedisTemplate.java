@@ -51,7 +51,8 @@ public class RedisTemplate {
         StringBuilder uri = new StringBuilder("redis://");
         if (StringUtils.isNotBlank(password)) {
             // The password goes in the URI with an empty user name, percent-encoded.
-            uri.append(":").append(URLEncoder.encode(password, StandardCharsets.UTF_8).replace("+", "%20")).append("@");
+            uri.append(":").append(URLEncoder.encode(password, StandardCharsets.UTF_8).replace("+", "%20"))
+                    .append("@");
         }
 
         uri.append(host).append(":");

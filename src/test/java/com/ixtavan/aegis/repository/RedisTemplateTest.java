@@ -46,7 +46,8 @@ public class RedisTemplateTest {
         try (AnnotationConfigApplicationContext context = start("6380", "p%s w@rd")) {
             assertEquals("v 2 1234", RedisTemplate.execute(jedis -> {
                 jedis.set("aegis:test", "v");
-                return jedis.get("aegis:test") + " " + jedis.getDB() + " " + jedis.getClient().getSoTimeout();
+                return jedis.get("aegis:test") + " " + jedis.getDB() + " "
+                        + jedis.getClient().getSoTimeout();
             }));
         }
     }
